@@ -1,0 +1,25 @@
+package ir.solranor.app.android.utils;
+
+public class PricesUtils {
+
+    /**
+     * Adds grouping separators to an integer string, e.g. "1234567" becomes "1,234,567" with the
+     * default locale's separator. Input that is not an int (decimals, values beyond int range,
+     * null) is returned unchanged.
+     */
+    public static String format(String unFormated) {
+        String formated = unFormated;
+
+        try {
+            Integer inte = Integer.parseInt(unFormated);
+            String s = String.format("%,d", inte);
+
+            formated = s;
+
+        } catch (Exception ex) {
+
+        }
+        return formated;
+    }
+
+}
