@@ -86,7 +86,7 @@ public class OwnerActivity extends BaseActivity {
         findViewById(R.id.fuel_list).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(OwnerActivity.this,FuelListActivity.class));
+                startActivity(new Intent(OwnerActivity.this,FuelListActivity.class).putExtra("isOwner", true));
             }
         });
 

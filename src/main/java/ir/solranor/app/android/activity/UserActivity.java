@@ -33,7 +33,7 @@ import ir.solranor.app.android.adapters.FuelTransactionAdapter;
 import ir.solranor.app.android.adapters.LatestPaymentRecyclerAdapter;
 import ir.solranor.app.android.adapters.MoneyTransactionAdapter;
 import ir.solranor.app.android.data.FuelTransactionData;
-import ir.solranor.app.android.data.MoneyTransactionData;
+import ir.solranor.app.android.activity.MoneyTransactionData;
 import ir.solranor.app.android.utils.General;
 import ir.solranor.app.android.utils.UpdateCheckerAsync;
 
@@ -483,6 +483,7 @@ public class UserActivity extends BaseActivity {
             if (!isFound) {
 
                 shabas.put(tmpShaba);
+                session.setShaba(shabas);
             }
         } catch (Exception e) {
 
