@@ -41,7 +41,7 @@ public class Backend {
     static final int REFERRAL_LITRES = 60;
     static Backend running;
 
-    JSONObject state;
+    public JSONObject state;
     /** The update file served to the update check; read from update.json at each start. */
     public String update;
     HttpServer http, https;
@@ -60,6 +60,17 @@ public class Backend {
         running.state = new JSONObject(read("seed.json"));
         running.update = read("update.json");
         return running;
+    }
+
+    /** Closes the servers, as a backend that can't be reached; start() opens them again. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            if (running.https != null) {
+                running.https.stop(0);
+            }
+            running = null;
+        }
     }
 
     static String read(String name) throws IOException {

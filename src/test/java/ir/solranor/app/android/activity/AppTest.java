@@ -72,16 +72,22 @@ public abstract class AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+    /** The view id in a screen, a dialog or a row. */
+    static View find(Object in, int id) {
+        return in instanceof Activity ? ((Activity) in).findViewById(id)
+                : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+    static void click(Object in, int id) {
+        find(in, id).performClick();
     }
 
-    static void type(View parent, int id, String value) {
-        ((TextView) parent.findViewById(id)).setText(value);
+    static String text(Object in, int id) {
+        return ((TextView) find(in, id)).getText().toString();
+    }
+
+    static void type(Object in, int id, String value) {
+        ((TextView) find(in, id)).setText(value);
     }
 
     static String toast() {
@@ -92,9 +98,25 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The latest AlertDialog's message. */
+    /** The latest dialog's message, "" when it has none (the loading dialog). */
     static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+        TextView message = dialog() == null ? null : dialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    static String awaitMessage() throws InterruptedException {
+        idleUntil(() -> !message().isEmpty());
+        return message();
+    }
+
+    static Intent awaitStarted() throws InterruptedException {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStarted();
+    }
+
+    static String awaitToast() throws InterruptedException {
+        idleUntil(() -> toast() != null);
+        return toast();
     }
 
     static void pressOk() {
