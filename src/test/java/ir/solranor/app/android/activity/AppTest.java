@@ -114,9 +114,9 @@ public abstract class AppTest {
         return nextStarted();
     }
 
-    static String awaitToast() throws InterruptedException {
-        idleUntil(() -> toast() != null);
-        return toast();
+    /** Idles until the latest toast says text; a missing or other toast fails after 10 s. */
+    static void awaitToast(String text) throws InterruptedException {
+        idleUntil(() -> text.equals(toast()));
     }
 
     static void pressOk() {

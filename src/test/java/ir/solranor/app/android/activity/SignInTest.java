@@ -66,7 +66,7 @@ public class SignInTest extends AppTest {
 
         type(verify, R.id.referral_code_et, "2001");
         click(verify, R.id.submit_btn);
-        idleUntil(() -> toast().equals("کد معرف نادرست است"));
+        awaitToast("کد معرف نادرست است");
         assertEquals(2, backend.state.getJSONArray("users").length());
     }
 
@@ -83,7 +83,7 @@ public class SignInTest extends AppTest {
         LoginActivity login = login("owner");
         type(login, R.id.phone_number_et, "09120000000");
         click(login, R.id.submit_btn);
-        assertEquals("شماره شما در سیستم ثبت نشده است.", awaitToast());
+        awaitToast("شماره شما در سیستم ثبت نشده است.");
         assertNull(nextStarted());
     }
 
@@ -94,7 +94,7 @@ public class SignInTest extends AppTest {
         type(login, R.id.phone_passlogin_et, "09123330001");
         type(login, R.id.password_passlogin_et, "wrong-pass");
         click(login, R.id.submit_passlogin);
-        assertEquals("شماره یا رمز عبور نادرست است", awaitToast());
+        awaitToast("شماره یا رمز عبور نادرست است");
 
         type(login, R.id.password_passlogin_et, "pass3001");
         click(login, R.id.submit_passlogin);
