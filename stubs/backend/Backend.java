@@ -161,15 +161,9 @@ public class Backend {
                 return new JSONObject().put("display_name", owner.get("store_name"))
                         .put("money_transactions", moneyTransactions("ownerId", userId)).toString();
             }
-            case "getAllOwners": {
-                JSONArray out = new JSONArray();
-                JSONArray owners = state.getJSONArray("owners");
-                for (int i = 0; i < owners.length(); i++) {
-                    out.put(copy(owners.getJSONObject(i), "id", "points", "address", "office_number",
-                            "description", "store_name", "number"));
-                }
-                return out.toString();
-            }
+            case "getAllOwners":
+                return select("owners", null, null, "id", "points", "address", "office_number", "description",
+                        "store_name", "number").toString();
             case "checkOwner": {
                 JSONObject owner = find("owners", "id", p.get("ownerId"));
                 return owner == null ? new JSONObject().put("exist", false).toString()
@@ -181,39 +175,25 @@ public class Backend {
                         .put("userId", userId).put("text", text).put("time", now()));
                 return new JSONObject().put("status", true).toString();
             }
-            case "getFuelCenters": {
-                JSONArray out = new JSONArray();
-                JSONArray centers = state.getJSONArray("centers");
-                for (int i = 0; i < centers.length(); i++) {
-                    out.put(copy(centers.getJSONObject(i), "id", "display_name", "address", "type", "number", "description"));
-                }
-                return out.toString();
-            }
+            case "getFuelCenters":
+                return select("centers", null, null, "id", "display_name", "address", "type", "number", "description").toString();
             case "requestFuel":
                 return requestFuel(p.get("centerId"), userId, p.get("amount"), p.get("nozel"), p.get("type"));
-            case "getCenterTransactions":
-                return centerTransactions(userId);
-            case "getReferrals": {
-                JSONArray out = new JSONArray();
-                JSONArray users = state.getJSONArray("users");
-                for (int i = 0; i < users.length(); i++) {
-                    JSONObject user = users.getJSONObject(i);
-                    if (user.getString("referrer").equals(userId)) {
-                        out.put(copy(user, "number", "display_name", "time"));
-                    }
+            case "getCenterTransactions": {
+                JSONObject center = find("centers", "id", userId);
+                if (center == null) {
+                    return fail("جایگاه یافت نشد");
                 }
-                return out.toString();
+                return new JSONObject().put("display_name", center.get("display_name"))
+                        .put("transactions", fuelTransactions("centerId", userId)).toString();
             }
+            case "getReferrals":
+                return select("users", "referrer", userId, "number", "display_name", "time").toString();
             case "getReports": {
-                JSONArray out = new JSONArray();
-                JSONArray reports = state.getJSONArray("reports");
-                for (int i = 0; i < reports.length(); i++) {
-                    JSONObject report = reports.getJSONObject(i);
-                    if (report.getString("ownerId").equals(userId)) {
-                        JSONObject by = find("users", "id", report.getString("userId"));
-                        out.put(copy(report, "text", "time")
-                                .put("title", "گزارش " + (by == null ? "کاربر ناشناس" : by.getString("number"))));
-                    }
+                JSONArray out = select("reports", "ownerId", userId, "userId", "text", "time");
+                for (int i = 0; i < out.length(); i++) {
+                    JSONObject by = find("users", "id", out.getJSONObject(i).getString("userId"));
+                    out.getJSONObject(i).put("title", "گزارش " + (by == null ? "کاربر ناشناس" : by.getString("number")));
                 }
                 return out.toString();
             }
@@ -244,29 +224,30 @@ public class Backend {
         if (user == null) {
             return fail("کاربر یافت نشد");
         }
-        JSONArray transactions = new JSONArray();
-        JSONArray all = state.getJSONArray("fuel_transactions");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject t = all.getJSONObject(i);
-            if (t.getString("userId").equals(userId)) {
-                transactions.put(copy(t, "id", "time", "amount", "fuel_type", "nozel")
-                        .put("fuel_center", find("centers", "id", t.getString("centerId")).get("display_name")));
-            }
-        }
         return copy(user, "fuel_wallet", "pending_wallet", "money_wallet").put("min_buy", state.get("min_buy"))
-                .put("transactions", transactions).put("money_transactions", moneyTransactions("userId", userId)).toString();
+                .put("transactions", fuelTransactions("userId", userId))
+                .put("money_transactions", moneyTransactions("userId", userId)).toString();
+    }
+
+    /** The fuel transactions whose field is id, named for both the customer and the station. */
+    JSONArray fuelTransactions(String field, String id) throws JSONException {
+        JSONArray out = select("fuel_transactions", field, id, "id", "time", "amount", "fuel_type", "nozel", "userId", "centerId");
+        for (int i = 0; i < out.length(); i++) {
+            JSONObject t = out.getJSONObject(i);
+            t.put("fuel_center", find("centers", "id", t.getString("centerId")).get("display_name"))
+                    .put("from_user", find("users", "id", t.getString("userId")).get("number"))
+                    .put("from_user_id", t.get("userId"));
+        }
+        return out;
     }
 
     JSONArray moneyTransactions(String field, String id) throws JSONException {
-        JSONArray out = new JSONArray();
-        JSONArray all = state.getJSONArray("money_transactions");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject t = all.getJSONObject(i);
-            if (t.getString(field).equals(id)) {
-                out.put(copy(t, "id", "time", "status", "amount", "amount_to_owner", "description_text")
-                        .put("from_user", find("users", "id", t.getString("userId")).get("number"))
-                        .put("to_user", find("owners", "id", t.getString("ownerId")).get("store_name")));
-            }
+        JSONArray out = select("money_transactions", field, id, "id", "time", "status", "amount", "amount_to_owner",
+                "description_text", "userId", "ownerId");
+        for (int i = 0; i < out.length(); i++) {
+            JSONObject t = out.getJSONObject(i);
+            t.put("from_user", find("users", "id", t.getString("userId")).get("number"))
+                    .put("to_user", find("owners", "id", t.getString("ownerId")).get("store_name"));
         }
         return out;
     }
@@ -288,24 +269,6 @@ public class Backend {
         return new JSONObject().put("status", true).toString();
     }
 
-    String centerTransactions(String centerId) throws JSONException {
-        JSONObject center = find("centers", "id", centerId);
-        if (center == null) {
-            return fail("جایگاه یافت نشد");
-        }
-        JSONArray transactions = new JSONArray();
-        JSONArray all = state.getJSONArray("fuel_transactions");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject t = all.getJSONObject(i);
-            if (t.getString("centerId").equals(centerId)) {
-                transactions.put(copy(t, "id", "time", "amount", "fuel_type", "nozel")
-                        .put("from_user", find("users", "id", t.getString("userId")).get("number"))
-                        .put("from_user_id", t.get("userId")));
-            }
-        }
-        return new JSONObject().put("display_name", center.get("display_name")).put("transactions", transactions).toString();
-    }
-
     JSONObject find(String table, String field, String value) throws JSONException {
         JSONArray rows = state.getJSONArray(table);
         for (int i = 0; i < rows.length(); i++) {
@@ -314,6 +277,18 @@ public class Backend {
             }
         }
         return null;
+    }
+
+    /** Copies of the rows of table whose field is value (every row when field is null). */
+    JSONArray select(String table, String field, String value, String... fields) throws JSONException {
+        JSONArray out = new JSONArray();
+        JSONArray rows = state.getJSONArray(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (field == null || rows.getJSONObject(i).getString(field).equals(value)) {
+                out.put(copy(rows.getJSONObject(i), fields));
+            }
+        }
+        return out;
     }
 
     static JSONObject copy(JSONObject from, String... fields) throws JSONException {
