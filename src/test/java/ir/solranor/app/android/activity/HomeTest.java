@@ -55,6 +55,8 @@ public class HomeTest extends AppTest {
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("(1001)"));
 
+        ListView menu = home.findViewById(R.id.right_drawer_lv);
+        assertEquals("کد شما :1001", text(menu.getAdapter().getView(0, null, menu), R.id.side_menu_tv));
         menu(home, 1);
         assertEquals(RefferActivity.class.getName(), started());
         menu(home, 2);

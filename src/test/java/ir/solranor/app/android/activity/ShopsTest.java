@@ -40,6 +40,8 @@ public class ShopsTest extends AppTest {
         assertEquals("پوشاک نیکان", text(shop, R.id.store_name_tv));
         assertEquals("آدرس : تهران، خیابان آزادی، پلاک ۱۲", text(shop, R.id.address_tv));
         assertEquals("امتیاز: 4", text(shop, R.id.user_percent_tv));
+        click(shop, R.id.desc_tv);
+        assertEquals("پوشاک مردانه و زنانه", text(dialog(), R.id.desc_tv));
 
         click(shop, R.id.submit_btn);
         Dialog amount = dialog();
