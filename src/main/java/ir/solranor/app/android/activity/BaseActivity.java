@@ -20,7 +20,12 @@ import com.android.volley.toolbox.StringRequest;
 import ir.solranor.app.android.utils.General;
 import ir.solranor.app.android.utils.Session;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
 
 /**
  * Every screen's base: the session and the loading, error and message dialogs, of which at most
@@ -125,6 +130,31 @@ public class BaseActivity extends AppCompatActivity {
         };
         request.setShouldCache(false);
         General.getInstance().addToRequestQueue(request);
+    }
+
+    /**
+     * Posts action for the signed-in user and hands on the replied array as rows: each object's
+     * values of fields, in order, with "" where a field is "".
+     */
+    void postForRows(String action, final String[] fields, final Response.Listener<List<String[]>> onRows) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", action);
+        params.put("userId", session.getUserId());
+        post(params, new Reply() {
+            @Override
+            public void run(String response) throws Exception {
+                JSONArray array = new JSONArray(response);
+                List<String[]> rows = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    String[] row = new String[fields.length];
+                    for (int j = 0; j < fields.length; j++) {
+                        row[j] = fields[j].isEmpty() ? "" : array.getJSONObject(i).get(fields[j]).toString();
+                    }
+                    rows.add(row);
+                }
+                onRows.onResponse(rows);
+            }
+        });
     }
 
     interface Reply {

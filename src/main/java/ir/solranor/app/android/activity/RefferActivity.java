@@ -7,16 +7,12 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Response;
+
 import ir.solranor.app.android.R;
 import ir.solranor.app.android.adapters.RefedAdapter;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * The users who registered with this user's code.
@@ -35,20 +31,10 @@ public class RefferActivity extends BaseActivity {
         });
         final RecyclerView recyclerView = findViewById(R.id.recycler_ref);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        Map<String, String> params = new HashMap<>();
-        params.put("action", "getReferrals");
-        params.put("userId", session.getUserId());
-        post(params, new Reply() {
+        // RefedAdapter reads index 0 (number), 5 (name or "false") and 6 (date)
+        postForRows("getReferrals", new String[]{"number", "", "", "", "", "display_name", "time"}, new Response.Listener<List<String[]>>() {
             @Override
-            public void run(String response) throws Exception {
-                JSONArray array = new JSONArray(response);
-                List<String[]> rows = new ArrayList<>();
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject o = array.getJSONObject(i);
-                    // RefedAdapter reads index 0 (number), 5 (name or "false") and 6 (date)
-                    rows.add(new String[]{o.get("number").toString(), "", "", "", "",
-                            o.get("display_name").toString(), o.get("time").toString()});
-                }
+            public void onResponse(List<String[]> rows) {
                 recyclerView.setAdapter(new RefedAdapter(RefferActivity.this, rows));
             }
         });

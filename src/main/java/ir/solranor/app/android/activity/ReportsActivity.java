@@ -7,16 +7,12 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Response;
+
 import ir.solranor.app.android.R;
 import ir.solranor.app.android.adapters.ReportsAdapter;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * The violation reports customers sent about this owner's shop.
@@ -35,18 +31,9 @@ public class ReportsActivity extends BaseActivity {
         });
         final RecyclerView recyclerView = findViewById(R.id.recycler_reports);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        Map<String, String> params = new HashMap<>();
-        params.put("action", "getReports");
-        params.put("userId", session.getUserId());
-        post(params, new Reply() {
+        postForRows("getReports", new String[]{"title", "text", "time"}, new Response.Listener<List<String[]>>() {
             @Override
-            public void run(String response) throws Exception {
-                JSONArray array = new JSONArray(response);
-                List<String[]> rows = new ArrayList<>();
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject o = array.getJSONObject(i);
-                    rows.add(new String[]{o.get("title").toString(), o.get("text").toString(), o.get("time").toString()});
-                }
+            public void onResponse(List<String[]> rows) {
                 recyclerView.setAdapter(new ReportsAdapter(ReportsActivity.this, rows));
             }
         });
