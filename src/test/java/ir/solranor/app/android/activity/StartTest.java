@@ -1,11 +1,17 @@
 package ir.solranor.app.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.ViewGroup;
 
 import ir.solranor.app.android.R;
+import ir.solranor.app.android.utils.TextViewPlus;
 
 import org.junit.Test;
 
@@ -33,5 +39,15 @@ public class StartTest extends AppTest {
             assertTrue(open(SelectActivity.class).isFinishing());
             assertEquals(home[1], nextStarted().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void textViewPlusLoadsTheThemesAssetFontAndKeepsItWhenAnAssetIsMissing() {
+        SelectActivity select = open(SelectActivity.class);
+        TextViewPlus label = (TextViewPlus) ((ViewGroup) find(select, R.id.user_btn)).getChildAt(0);
+        Typeface font = label.getTypeface();
+        assertEquals("DejaVuSans.ttf", shadowOf(font).getFontDescription().getFamilyName());
+        assertFalse(label.setCustomFont(select, "missing.ttf"));
+        assertSame(font, label.getTypeface());
     }
 }
