@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class UserActivity extends BaseActivity {
     TextView fuel_value_tv, unit_tv;
-    JSONArray transactions, money_transaction;
+    JSONArray transactions = new JSONArray(), money_transaction = new JSONArray();
     RecyclerView recyclerView;
     Spinner spinner_type_user;
     CardView card_transaction, card_money_transaction;

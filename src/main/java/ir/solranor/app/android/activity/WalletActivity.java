@@ -49,7 +49,7 @@ public class WalletActivity extends BaseActivity {
     }
 
     private void sendtoWeb(String amount) {
-        String url = "http://shop.example/payment/wallet/wallet-index.php?amount=" + amount + "&userId=" + session.getUserId();
+        String url = "https://shop.example/payment/wallet/wallet-index.php?amount=" + amount + "&userId=" + session.getUserId();
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         startActivity(i);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import backend.Backend;
 import ir.solranor.app.android.R;
 import ir.solranor.app.android.utils.Session;
 
@@ -64,6 +65,17 @@ public class HomeTest extends AppTest {
         menu(home, 3);
         assertEquals(SelectActivity.class.getName(), started());
         assertFalse(Session.getInstance(RuntimeEnvironment.getApplication()).isLogged());
+    }
+
+    @Test
+    public void customerCardsTappedBeforeAnyAnswerShowEmptyLists() throws Exception {
+        logIn("user", "1001");
+        Backend.stop();
+        UserActivity home = open(UserActivity.class);
+        awaitMessage();
+        click(home, R.id.card_money_transaction);
+        click(home, R.id.card_transaction);
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.recycler_transactions)).getAdapter().getItemCount());
     }
 
     @Test

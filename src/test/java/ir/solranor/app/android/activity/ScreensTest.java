@@ -26,7 +26,7 @@ public class ScreensTest extends AppTest {
         click(dialog(), R.id.tv_10000);
         Intent page = nextStarted();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://shop.example/payment/wallet/wallet-index.php?amount=10000&userId=1001", page.getDataString());
+        assertEquals("https://shop.example/payment/wallet/wallet-index.php?amount=10000&userId=1001", page.getDataString());
     }
 
     @Test
