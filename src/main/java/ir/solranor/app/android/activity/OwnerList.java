@@ -88,7 +88,7 @@ public class OwnerList extends BaseActivity {
                                     "صنف کاری من : " + senf + " \n  " +
                                     "نام مالک : " + owner_name + " \n " +
                                     "شماره تلفن : " + number;
-                            waIntent.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + phone_number + "&&text=" + text));
+                            waIntent.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + phone_number + "&&text=" + Uri.encode(text)));
                             if (waIntent.resolveActivity(getPackageManager()) == null) {
                                 Toast.makeText(OwnerList.this,"نرم افزار whatsapp روی گوشی شما نصب نمی باشد." ,Toast.LENGTH_SHORT).show();
                                 return;

@@ -283,9 +283,9 @@ public class FuelListAdapter extends RecyclerView.Adapter<FuelListAdapter.VHX> {
 
                 try {
 
-                    // Checks run in the order nozzle, amount, type. Any parse failure lands in the
-                    // empty catch, so a non-numeric nozzle or an empty or non-numeric amount shows
-                    // no message and leaves the dialog open.
+                    // Checks run in the order nozzle, amount, type. A parse failure, such as an empty
+                    // or non-numeric amount, lands in the catch: it shows the amount message and
+                    // leaves the dialog open.
                     if (nozel_et.getText().toString().length() > 0) {
 
                         // The parsed int is what gets sent, so "07" goes out as "7".
@@ -403,7 +403,9 @@ public class FuelListAdapter extends RecyclerView.Adapter<FuelListAdapter.VHX> {
 
                     }
                 }
-                catch (Exception e){}
+                catch (Exception e){
+                    Toast.makeText(context, "مقدار سوخت را بصورت صحیح وارد بفرمایید", Toast.LENGTH_SHORT).show();
+                }
 
             }
 

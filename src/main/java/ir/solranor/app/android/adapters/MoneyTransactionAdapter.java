@@ -84,8 +84,7 @@ public class MoneyTransactionAdapter extends RecyclerView.Adapter<MoneyTransacti
 
             } catch (Exception e) {
 
-                // This fallback shows amount_to_owner rather than amount.
-                holder.desc_tv.setText("خرید " + data1.amount_to_owner + " تومان توسط " + data1.from_user);
+                holder.desc_tv.setText("خرید " + data1.amount + " تومان توسط " + data1.from_user);
 
             }
 

@@ -32,8 +32,8 @@ public class Session {
     }
 
     private Session(Context context) {
-        this.context = context;
-        prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        prefs = this.context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -119,6 +119,6 @@ public class ShopsTest extends AppTest {
         click(join, R.id.submit_btn);
         Intent sent = nextStarted();
         assertTrue(sent.getDataString().startsWith("https://api.whatsapp.com/send?phone=989120000000"));
-        assertTrue(sent.getDataString().contains("کتاب شهر"));
+        assertTrue(sent.getData().getQueryParameter("text").contains("کتاب شهر"));
     }
 }
