@@ -37,7 +37,7 @@ public class FuelListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fuel_list_activity);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_fuel_centers);
+        recyclerView = findViewById(R.id.recycler_fuel_centers);
 
         if (getIntent().getExtras() != null) {
             if (getIntent().getExtras().getBoolean("isOwner")) {

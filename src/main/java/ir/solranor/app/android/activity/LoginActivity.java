@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
 
         }
 
-        phone_number_et = (EditText) findViewById(R.id.phone_number_et);
+        phone_number_et = findViewById(R.id.phone_number_et);
         submit_btn = findViewById(R.id.submit_btn);
         submit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,8 +69,8 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.submit_passlogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText phone = (EditText) findViewById(R.id.phone_passlogin_et);
-                EditText password = (EditText) findViewById(R.id.password_passlogin_et);
+                EditText phone = findViewById(R.id.phone_passlogin_et);
+                EditText password = findViewById(R.id.password_passlogin_et);
 
                 String phoneTxt = phone.getText().toString();
                 String passwordTxt = password.getText().toString();

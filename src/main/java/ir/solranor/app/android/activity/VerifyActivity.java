@@ -101,7 +101,7 @@ public class VerifyActivity extends BaseActivity {
                                 startActivity(new Intent(VerifyActivity.this, UserActivity.class));
                                 finish();
                             } else {
-                                Toast.makeText(VerifyActivity.this, "" + jb.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(VerifyActivity.this, jb.get("msg").toString(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             showError(new Runnable() {
@@ -137,7 +137,7 @@ public class VerifyActivity extends BaseActivity {
             }
         };
         mRegisterUserDataRequest.setShouldCache(false);
-        mRegisterUserDataRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        mRegisterUserDataRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         General.getInstance().addToRequestQueue(mRegisterUserDataRequest);
 
     }

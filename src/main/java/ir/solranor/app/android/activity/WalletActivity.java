@@ -59,10 +59,10 @@ public class WalletActivity extends BaseActivity {
     private void showChargeAmountDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_charge_amount);
-        TextView tv5000 = (TextView) dialog.findViewById(R.id.tv_5000);
-        TextView tv15000 = (TextView) dialog.findViewById(R.id.tv_15000);
-        TextView tv10000 = (TextView) dialog.findViewById(R.id.tv_10000);
-        TextView tv20000 = (TextView) dialog.findViewById(R.id.tv_20000);
+        TextView tv5000 = dialog.findViewById(R.id.tv_5000);
+        TextView tv15000 = dialog.findViewById(R.id.tv_15000);
+        TextView tv10000 = dialog.findViewById(R.id.tv_10000);
+        TextView tv20000 = dialog.findViewById(R.id.tv_20000);
         tv5000.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
