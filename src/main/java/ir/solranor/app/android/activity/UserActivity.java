@@ -33,7 +33,6 @@ import ir.solranor.app.android.adapters.FuelTransactionAdapter;
 import ir.solranor.app.android.adapters.LatestPaymentRecyclerAdapter;
 import ir.solranor.app.android.adapters.MoneyTransactionAdapter;
 import ir.solranor.app.android.data.FuelTransactionData;
-import ir.solranor.app.android.activity.MoneyTransactionData;
 import ir.solranor.app.android.utils.General;
 import ir.solranor.app.android.utils.UpdateCheckerAsync;
 
@@ -227,7 +226,6 @@ public class UserActivity extends BaseActivity {
                                 pending_val_st="0";
                             int pending_int = Integer.parseInt(pending_val_st);
                             int allLiters = Integer.parseInt(fuel_wallet) + (pending_int * 3000);
-                            final int pending_int_fixed = pending_int;
                             final int value_by_benzin = (allLiters / 3000);
                             final int value_by_gasoline = (allLiters / 600);
                             final int value_by_cng = (int) (allLiters / 656.8);
@@ -245,7 +243,7 @@ public class UserActivity extends BaseActivity {
                                             TextView freed_wallet_value_tv = dialog.findViewById(R.id.freed_value_tv);
                                             TextView pending_value_tv = dialog.findViewById(R.id.pending_value_tv);
                                             freed_wallet_value_tv.setText(freed_wallet + " لیتر");
-                                            pending_value_tv.setText(pending_int_fixed + " لیتر");
+                                            pending_value_tv.setText(pending_int + " لیتر");
                                             dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {

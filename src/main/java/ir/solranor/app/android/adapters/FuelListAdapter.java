@@ -111,12 +111,11 @@ public class FuelListAdapter extends RecyclerView.Adapter<FuelListAdapter.VHX> {
 
             holder.request_fuel.setVisibility(View.VISIBLE);
 
-            String finalType = choice.type;
             holder.request_fuel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    ShowRequestDialog(finalType,choice.id,choice.name);
+                    ShowRequestDialog(choice.type,choice.id,choice.name);
 
                 }
             });

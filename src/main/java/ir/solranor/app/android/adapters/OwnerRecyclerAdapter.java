@@ -96,8 +96,7 @@ public class OwnerRecyclerAdapter extends RecyclerView.Adapter<OwnerRecyclerAdap
                 public void onClick(View v) {
                     // This casts the context without an instanceof check, so it requires the
                     // adapter to be hosted by an OwnerList.
-                    String id = choice.id;
-                    ((OwnerList) context).showSubmitDialog(id);
+                    ((OwnerList) context).showSubmitDialog(choice.id);
                 }
             });
         } else {

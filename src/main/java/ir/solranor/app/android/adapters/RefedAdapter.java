@@ -53,17 +53,14 @@ public class RefedAdapter extends RecyclerView.Adapter<RefedAdapter.VHREF> {
         });
 
 
-        String no = choice[5];
+        String name = choice[5];
         // "false" in any case, or a blank value, means there is no extra, so only index 0 is
         // shown.
-        if (no.equalsIgnoreCase("false") || no.trim().length() <= 0) {
+        if (name.equalsIgnoreCase("false") || name.trim().length() <= 0) {
             holder.textView.setText(choice[0]);
         } else {
-            // Replacing the whole literal just yields the extra itself. For example, "A" with
-            // extra "B" gives "A(B)".
-            String comb = "xxx".replace("xxx", no);
-            comb = choice[0] + "(" + comb + ")";
-            holder.textView.setText(comb);
+            // For example, "A" with extra "B" gives "A(B)".
+            holder.textView.setText(choice[0] + "(" + name + ")");
         }
 
         holder.date_tv.setText(choice[6]);

@@ -11,10 +11,7 @@ public class PricesUtils {
         String formated = unFormated;
 
         try {
-            Integer inte = Integer.parseInt(unFormated);
-            String s = String.format("%,d", inte);
-
-            formated = s;
+            formated = String.format("%,d", Integer.parseInt(unFormated));
 
         } catch (Exception ex) {
 
