@@ -32,7 +32,7 @@ import java.util.List;
  * get a notice, everyone else gets the request dialog. The list is held as passed in, so later
  * changes to it only show after a notify call on this adapter.
  */
-public class FuelListAdapter extends RecyclerView.Adapter<FuelListAdapter.VHX> {
+public class FuelListAdapter extends RecyclerView.Adapter<FuelListAdapter.ViewHolder> {
 
     Context context;
     List<FuelData> list;
@@ -46,12 +46,12 @@ public class FuelListAdapter extends RecyclerView.Adapter<FuelListAdapter.VHX> {
 
     @NonNull
     @Override
-    public VHX onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new VHX(LayoutInflater.from(context).inflate(R.layout.fuel_center_item,parent,false));
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.fuel_center_item,parent,false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VHX holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         FuelData choice = list.get(position);
 
@@ -143,8 +143,8 @@ public class FuelListAdapter extends RecyclerView.Adapter<FuelListAdapter.VHX> {
                 dialog.setContentView(R.layout.dialog_other);
 
                 // This desc_tv belongs to the dialog layout, not to the row.
-                TextView texte=dialog.findViewById(R.id.desc_tv);
-                texte.setText(choice.description);
+                TextView descTv=dialog.findViewById(R.id.desc_tv);
+                descTv.setText(choice.description);
 
                 dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -430,7 +430,7 @@ public class FuelListAdapter extends RecyclerView.Adapter<FuelListAdapter.VHX> {
         return list.size();
     }
 
-    public class VHX extends RecyclerView.ViewHolder{
+    public class ViewHolder extends RecyclerView.ViewHolder{
 
         TextView center_name;
         TextView address_tv;
@@ -440,7 +440,7 @@ public class FuelListAdapter extends RecyclerView.Adapter<FuelListAdapter.VHX> {
 
         public TextView call_tv,desc_tv,report_tv;
 
-        public VHX(@NonNull View view) {
+        public ViewHolder(@NonNull View view) {
 
             super(view);
 

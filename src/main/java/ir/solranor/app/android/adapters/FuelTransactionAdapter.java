@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Lists settled fuel transactions. isUser only changes the connecting word placed before from_user
  * in each row.
  */
-public class FuelTransactionAdapter extends RecyclerView.Adapter<FuelTransactionAdapter.VHF> {
+public class FuelTransactionAdapter extends RecyclerView.Adapter<FuelTransactionAdapter.ViewHolder> {
 
     public Context context;
     List<FuelTransactionData> data;
@@ -46,24 +46,24 @@ public class FuelTransactionAdapter extends RecyclerView.Adapter<FuelTransaction
 
     @NonNull
     @Override
-    public VHF onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        return new VHF(LayoutInflater.from(context)
+        return new ViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.fuel_transaction_row, parent, false));
 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VHF holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        FuelTransactionData data1 = data.get(position);
+        FuelTransactionData transaction = data.get(position);
 
         String fuel_type = "بنزین";
         String unit = "لیتر";
 
         // Unknown types keep the default label and liters. A null type throws
         // NullPointerException.
-        switch (data1.fuel_type){
+        switch (transaction.fuel_type){
 
             case "benzin":
 
@@ -90,15 +90,15 @@ public class FuelTransactionAdapter extends RecyclerView.Adapter<FuelTransaction
 
         if(isUser) {
 
-            holder.desc_tv.setText("تسویه " + data1.amount + " " + unit + " " + fuel_type + " در " + data1.from_user+" از نازل "+data1.nozel);
+            holder.desc_tv.setText("تسویه " + transaction.amount + " " + unit + " " + fuel_type + " در " + transaction.from_user+" از نازل "+transaction.nozel);
 
         }
         else{
 
-            holder.desc_tv.setText("تسویه " + data1.amount + " " + unit + " " + fuel_type + " توسط " + data1.from_user+" از نازل "+data1.nozel);
+            holder.desc_tv.setText("تسویه " + transaction.amount + " " + unit + " " + fuel_type + " توسط " + transaction.from_user+" از نازل "+transaction.nozel);
 
         }
-        holder.date_tv.setText(data1.time);
+        holder.date_tv.setText(transaction.time);
 
         // Hidden on every bind, so no row shows the button, whether recycled or not.
         holder.submit_btn.setVisibility(View.GONE);
@@ -213,14 +213,14 @@ public class FuelTransactionAdapter extends RecyclerView.Adapter<FuelTransaction
         return data.size();
     }
 
-    public class VHF extends RecyclerView.ViewHolder{
+    public class ViewHolder extends RecyclerView.ViewHolder{
 
         public TextView desc_tv;
         public TextView date_tv;
 
         View submit_btn;
 
-        public VHF(@NonNull View view) {
+        public ViewHolder(@NonNull View view) {
             super(view);
 
             desc_tv = view.findViewById(R.id.desc_tv);

@@ -13,7 +13,7 @@ import ir.solranor.app.android.R;
 
 import java.util.List;
 
-public class LatestPaymentRecyclerAdapter extends RecyclerView.Adapter<LatestPaymentRecyclerAdapter.VHX> {
+public class LatestPaymentRecyclerAdapter extends RecyclerView.Adapter<LatestPaymentRecyclerAdapter.ViewHolder> {
 
     List<String[]> data;
     Context context;
@@ -27,14 +27,14 @@ public class LatestPaymentRecyclerAdapter extends RecyclerView.Adapter<LatestPay
 
     @NonNull
     @Override
-    public VHX onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        return new VHX(LayoutInflater.from(context).inflate(R.layout.payment_history_row,parent,false));
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.payment_history_row,parent,false));
 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VHX holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         // Each entry needs at least three items: index 1 is the row text and index 2 the date,
         // while index 0 is not shown. A shorter array throws ArrayIndexOutOfBoundsException here.
@@ -51,12 +51,12 @@ public class LatestPaymentRecyclerAdapter extends RecyclerView.Adapter<LatestPay
         return data.size();
     }
 
-    public class VHX extends RecyclerView.ViewHolder{
+    public class ViewHolder extends RecyclerView.ViewHolder{
 
         TextView textView;
         TextView ui_date_tv;
 
-        public VHX(@NonNull View view) {
+        public ViewHolder(@NonNull View view) {
             super(view);
 
             textView=view.findViewById(R.id.textView);

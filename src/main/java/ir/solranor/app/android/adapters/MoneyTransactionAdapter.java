@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * isUser picks the counterpart shown in each row: to_user on the user side, from_user otherwise.
  */
-public class MoneyTransactionAdapter extends RecyclerView.Adapter<MoneyTransactionAdapter.VHT> {
+public class MoneyTransactionAdapter extends RecyclerView.Adapter<MoneyTransactionAdapter.ViewHolder> {
 
     Context context;
     List<MoneyTransactionData> data;
@@ -34,19 +34,19 @@ public class MoneyTransactionAdapter extends RecyclerView.Adapter<MoneyTransacti
 
     @NonNull
     @Override
-    public VHT onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        return new VHT(LayoutInflater.from(context)
+        return new ViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.money_transaction_row, parent, false));
 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VHT holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        MoneyTransactionData data1 = data.get(position);
+        MoneyTransactionData transaction = data.get(position);
 
-        holder.date_tv.setText(data1.time);
+        holder.date_tv.setText(transaction.time);
 
         // Both branches hide the status card, so it never shows in this list.
         if (isUser){
@@ -65,26 +65,26 @@ public class MoneyTransactionAdapter extends RecyclerView.Adapter<MoneyTransacti
                 // "%,d" groups with the default locale's separator, e.g. 1500000 becomes
                 // "1,500,000" in an English locale. Non-numeric text or a value past int range,
                 // such as 3000000000, throws, and the raw text is shown instead.
-                String string = String.format("%,d", Integer.parseInt(data1.amount));
+                String amount = String.format("%,d", Integer.parseInt(transaction.amount));
 
-                holder.desc_tv.setText("خرید " + string + " تومان از " + data1.to_user);
+                holder.desc_tv.setText("خرید " + amount + " تومان از " + transaction.to_user);
 
             } catch (Exception e) {
 
-                holder.desc_tv.setText("خرید " + data1.amount + " تومان از " + data1.to_user);
+                holder.desc_tv.setText("خرید " + transaction.amount + " تومان از " + transaction.to_user);
             }
 
         } else {
 
             try {
 
-                String string = String.format("%,d", Integer.parseInt(data1.amount));
+                String amount = String.format("%,d", Integer.parseInt(transaction.amount));
 
-                holder.desc_tv.setText("خرید " + string + " تومان توسط " + data1.from_user);
+                holder.desc_tv.setText("خرید " + amount + " تومان توسط " + transaction.from_user);
 
             } catch (Exception e) {
 
-                holder.desc_tv.setText("خرید " + data1.amount + " تومان توسط " + data1.from_user);
+                holder.desc_tv.setText("خرید " + transaction.amount + " تومان توسط " + transaction.from_user);
 
             }
 
@@ -97,7 +97,7 @@ public class MoneyTransactionAdapter extends RecyclerView.Adapter<MoneyTransacti
         return data.size();
     }
 
-    public class VHT extends RecyclerView.ViewHolder{
+    public class ViewHolder extends RecyclerView.ViewHolder{
 
          CardView status_card;
 
@@ -105,7 +105,7 @@ public class MoneyTransactionAdapter extends RecyclerView.Adapter<MoneyTransacti
          TextView date_tv;
          TextView desc_tv;
 
-        public VHT(@NonNull View view) {
+        public ViewHolder(@NonNull View view) {
             super(view);
 
             status_card = view.findViewById(R.id.status_card);

@@ -26,7 +26,7 @@ import java.util.List;
  * Lists owner rows; the submit button behaves differently depending on whether the viewer is
  * flagged as a user.
  */
-public class OwnerRecyclerAdapter extends RecyclerView.Adapter<OwnerRecyclerAdapter.VHS> {
+public class OwnerRecyclerAdapter extends RecyclerView.Adapter<OwnerRecyclerAdapter.ViewHolder> {
 
     List<OwnerData> data;
 
@@ -50,8 +50,8 @@ public class OwnerRecyclerAdapter extends RecyclerView.Adapter<OwnerRecyclerAdap
 
     @NonNull
     @Override
-    public VHS onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new VHS(LayoutInflater.from(context).inflate(R.layout.owner_row, parent, false));
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.owner_row, parent, false));
     }
 
     /**
@@ -59,7 +59,7 @@ public class OwnerRecyclerAdapter extends RecyclerView.Adapter<OwnerRecyclerAdap
      * would act on an earlier row's owner.
      */
     @Override
-    public void onBindViewHolder(@NonNull VHS holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final OwnerData choice = data.get(position);
 
 
@@ -174,13 +174,13 @@ public class OwnerRecyclerAdapter extends RecyclerView.Adapter<OwnerRecyclerAdap
     /**
      * Looks up the row's views once per holder; every id must exist in owner_row.
      */
-    public class VHS extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView store_name_tv, address_tv, user_percent_tv, call_tv, desc_tv, office_no_tv, report_tv;
 
         View submit_btn;
 
 
-        public VHS(@NonNull View itemView) {
+        public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
             store_name_tv = itemView.findViewById(R.id.store_name_tv);

@@ -20,7 +20,7 @@ import java.util.List;
  * Shows one row per String array. Each array needs at least seven entries, because indices 0, 5
  * and 6 are read.
  */
-public class RefedAdapter extends RecyclerView.Adapter<RefedAdapter.VHREF> {
+public class RefedAdapter extends RecyclerView.Adapter<RefedAdapter.ViewHolder> {
 
     List<String[]> data;
 
@@ -33,12 +33,12 @@ public class RefedAdapter extends RecyclerView.Adapter<RefedAdapter.VHREF> {
 
     @NonNull
     @Override
-    public VHREF onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new VHREF(LayoutInflater.from(context).inflate(R.layout.ref_row, parent, false));
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.ref_row, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VHREF holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Index 0 is the number to dial and the main text, index 5 is an optional extra shown in
         // parentheses, and index 6 is the date text.
         final String[] choice = data.get(position);
@@ -72,13 +72,13 @@ public class RefedAdapter extends RecyclerView.Adapter<RefedAdapter.VHREF> {
         return data.size();
     }
 
-    public class VHREF extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView textView, date_tv;
 
         CardView card_call;
 
-        public VHREF(@NonNull View itemView) {
+        public ViewHolder(@NonNull View itemView) {
             super(itemView);
             textView = itemView.findViewById(R.id.textView);
             date_tv = itemView.findViewById(R.id.date_tv);

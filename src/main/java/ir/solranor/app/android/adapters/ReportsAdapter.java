@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Each array must have at least three entries: title, text and date, in that order.
  */
-public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.VHRep> {
+public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ViewHolder> {
 
     List<String[]> data;
 
@@ -30,15 +30,15 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.VHRep> {
 
     @NonNull
     @Override
-    public VHRep onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new VHRep(LayoutInflater.from(context).inflate(R.layout.report_item, parent, false));
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.report_item, parent, false));
     }
 
     /**
      * Values are shown unformatted, exactly as supplied in the array.
      */
     @Override
-    public void onBindViewHolder(@NonNull VHRep holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final String[] choice = data.get(position);
 
         holder.title_tv.setText(choice[0]);
@@ -52,11 +52,11 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.VHRep> {
         return data.size();
     }
 
-    public class VHRep extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView title_tv, text_tv, date_tv;
 
-        public VHRep(@NonNull View itemView) {
+        public ViewHolder(@NonNull View itemView) {
             super(itemView);
             title_tv = itemView.findViewById(R.id.title_tv);
             text_tv = itemView.findViewById(R.id.text_tv);
